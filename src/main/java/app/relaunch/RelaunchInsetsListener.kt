@@ -1,0 +1,52 @@
+package app.relaunch
+
+import android.graphics.Rect
+import android.view.View
+import android.view.WindowInsets
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.zipoapps.premiumhelper.ui.relaunch.RelaunchPremiumActivity
+
+/**
+ * Re-anchors the close button when it overlaps the first display cutout.
+ */
+class RelaunchInsetsListener(val activity: RelaunchPremiumActivity) : View.OnApplyWindowInsetsListener {
+
+    override fun onApplyWindowInsets(v: View, insets: WindowInsets): WindowInsets {
+        // Clears any listener on buttonClose first, so if this listener was installed there it
+        // adjusts the button at most once.
+        activity.buttonClose.setOnApplyWindowInsetsListener(null)
+
+        val cutout = insets.displayCutout
+        if (cutout != null && !cutout.boundingRects.isEmpty()) {
+            // Only the first cutout rect is checked, even when there are several.
+            val firstCutoutRect = cutout.boundingRects[0]
+            val buttonCloseRect = Rect(
+                activity.buttonClose.left,
+                activity.buttonClose.top,
+                activity.buttonClose.right,
+                activity.buttonClose.bottom
+            )
+            if (firstCutoutRect.intersects(
+                    buttonCloseRect.left,
+                    buttonCloseRect.top,
+                    buttonCloseRect.right,
+                    buttonCloseRect.bottom
+                )
+            ) {
+                val lp = activity.buttonClose.layoutParams as ConstraintLayout.LayoutParams
+                // In ConstraintLayout 0 is the parent id and -1 means unset, so each branch sets
+                // one side and clears the other.
+                if (cutout.boundingRects[0].left == 0) {
+                    lp.h = 0 // parent
+                    lp.e = -1
+                } else {
+                    lp.e = 0 // parent
+                    lp.h = -1
+                }
+                // Reassigning layoutParams requests a new layout.
+                activity.buttonClose.layoutParams = lp
+            }
+        }
+        return insets
+    }
+}
