@@ -37,11 +37,11 @@ class RelaunchInsetsListener(val activity: RelaunchPremiumActivity) : View.OnApp
                 // In ConstraintLayout 0 is the parent id and -1 means unset, so each branch sets
                 // one side and clears the other.
                 if (cutout.boundingRects[0].left == 0) {
-                    lp.h = 0 // parent
-                    lp.e = -1
+                    lp.rightToRight = 0 // parent
+                    lp.leftToLeft = -1
                 } else {
-                    lp.e = 0 // parent
-                    lp.h = -1
+                    lp.leftToLeft = 0 // parent
+                    lp.rightToRight = -1
                 }
                 // Reassigning layoutParams requests a new layout.
                 activity.buttonClose.layoutParams = lp

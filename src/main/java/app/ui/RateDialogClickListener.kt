@@ -23,7 +23,7 @@ class RateDialogClickListener(val rateEnabled: Boolean, val dialog: RateBarDialo
         // When rateEnabled is true this whole block is skipped and only the trailing call runs.
         if (!rateEnabled) {
 
-            val activity = dialog.j() as AppCompatActivity?
+            val activity = dialog.activity as AppCompatActivity?
             if (activity == null) {
                 // Without an activity only the negative button click happens, and the early return
                 // also skips the trailing call.
@@ -61,6 +61,6 @@ class RateDialogClickListener(val rateEnabled: Boolean, val dialog: RateBarDialo
             }
         }
 
-        dialog.U()
+        dialog.dismiss()
     }
 }

@@ -19,15 +19,13 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
-import androidx.lifecycle.u0_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import names.ResourceName;
 
 import rate.RateHelper;
-
-import com.google.android.gms.internal.measurement.w2_2;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -39,12 +37,14 @@ import premium.PremiumHelper;
 import premium.Preferences;
 import premium.RateDialogCallback;
 
-import checks.NullChecks;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import config.ConfigStore;
 import config.Configuration;
-
-import errors.UnmatchedBranchException;
 
 import launch.InternalLaunch;
 
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
                 case VALIDATE_INTENT: {
                     // Only asks again when a positive rate intent was stored
                     Preferences preferences = rateHelper.preferences;
-                    showRate = NullChecks.areEqual(ConfigStore.Reader.getString(preferences, "rate_intent", ""), "positive");
+                    showRate = Intrinsics.areEqual(ConfigStore.Reader.getString(preferences, "rate_intent", ""), "positive");
                     break;
                 }
                 case ALL:
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
                 default:
                     // Every RateMode value is handled by a case above. Any value added to the enum
                     // later must get its own case here, or this throw runs.
-                    throw new UnmatchedBranchException();
+                    throw new NoWhenBranchMatchedException();
             }
         } else {
             showRate = false;
@@ -406,7 +406,7 @@ public class MainActivity extends AppCompatActivity {
         if (count % 3 == 0) {
             PremiumHelper premiumHelper = PremiumHelper.Companion.getInstance();
 
-            u0_2.P(w2_2.j(this), null, new DelayedInterstitialJob(2000, premiumHelper, this, -1, null, null), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DelayedInterstitialJob(2000, premiumHelper, this, -1, null, null));
         } else {
             PremiumHelper premiumHelper = PremiumHelper.Companion.getInstance();
 

@@ -3,6 +3,10 @@ package com.applovin.exoplayer2.a
 import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
+import androidx.core.graphics.Insets
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import com.applovin.exoplayer2.l.p_2
 import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
@@ -10,9 +14,6 @@ import com.google.android.gms.tasks.Tasks
 import com.valtario.DiceRoll.DiceTypePicker
 import com.valtario.DiceRoll.MainActivity
 import com.valtario.DiceRoll.R
-import d0.f_2
-import m0.d0_2
-import m0.s0_2
 import ta.e_2
 import u2.m_2
 
@@ -22,7 +23,7 @@ import u2.m_2
  * @param target The object that receives the callback.
  */
 class CallbackAdapter(val target: Any) : p_2.a_2, w2.b_2.a_2, DiceTypePicker.Listener,
-    ta.u_2.a_2, SuccessContinuation<Any?, Any?>, m0.u_2 {
+    ta.u_2.a_2, SuccessContinuation<Any?, Any?>, OnApplyWindowInsetsListener {
 
     /**
      * Each method casts target to a different type, so only the methods matching the object passed
@@ -37,7 +38,7 @@ class CallbackAdapter(val target: Any) : p_2.a_2, w2.b_2.a_2, DiceTypePicker.Lis
 
         // Throws if position is outside diceTypeOptions.
         val diceType = mainActivity.diceTypeOptions[position]
-        mainActivity.diceType = diceType
+        mainActivity.dType = diceType
 
         // Also save the new dice type to preferences
         val sharedPref = mainActivity.getSharedPreferences("DiceRoll", Context.MODE_PRIVATE)
@@ -66,23 +67,23 @@ class CallbackAdapter(val target: Any) : p_2.a_2, w2.b_2.a_2, DiceTypePicker.Lis
         return Tasks.forResult(settings)
     }
 
-    override fun a(v: View, insets: s0_2): s0_2 {
+    override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val view = target as View
 
-        val emptyInsets = f_2.e
-        val insetsCompat = insets.a
+        val emptyInsets = Insets.NONE
+        val insetsCompat = insets
 
-        val leftBox = insetsCompat.f(-1)
-        val bottomBox = insetsCompat.g(-9)
+        val leftBox = insetsCompat.getInsets(-1)
+        val bottomBox = insetsCompat.getInsetsIgnoringVisibility(-9)
 
-        // Nothing is changed when both queried values equal f_2.e and e() returns null.
-        if (!(leftBox == emptyInsets && bottomBox == emptyInsets && insetsCompat.e() == null)) {
-            d0_2.i_2.u(view, null)
+        // Nothing is changed when both queried values equal Insets.NONE and there is no cutout.
+        if (!(leftBox == emptyInsets && bottomBox == emptyInsets && insetsCompat.displayCutout == null)) {
+            ViewCompat.setOnApplyWindowInsetsListener(view, null)
             val message = view.findViewById<View>(R.id.confirm_exit_text)
 
             val messageParams = message.layoutParams as LinearLayout.LayoutParams
             // Adjust margin to keep bottom visible
-            messageParams.bottomMargin = insetsCompat.f(7).d
+            messageParams.bottomMargin = insetsCompat.getInsets(7).bottom
 
             message.layoutParams = messageParams
         }

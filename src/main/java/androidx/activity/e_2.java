@@ -1,0 +1,16 @@
+package androidx.activity;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.valtario.DiceRoll.MainActivity;
+
+public final class e_2 {
+    /**
+     * Shows one die face: the drawable named by the face style's prefix followed by the face
+     * number, for example "num_20".
+     */
+    public static void g(int face, String prefix, Context context, ImageView imageView) {
+        imageView.setImageResource(MainActivity.getDrawableId(context, prefix + face));
+    }
+}
