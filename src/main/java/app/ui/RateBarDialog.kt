@@ -22,7 +22,6 @@ class RateBarDialog : DialogFragment() {
 
     var supportFragmentManager: FragmentManager? = null
     var fragmentRequestKey: String? = null
-    var rateEnabled = false
     var callback: RateDialogCallback? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -31,7 +30,7 @@ class RateBarDialog : DialogFragment() {
         recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         recyclerView.adapter = ReactionsAdapter(resources.getStringArray(R.array.reactions))
         view.findViewById<View>(R.id.rate_dialog_positive_button)
-            .setOnClickListener(RateDialogClickListener(rateEnabled, this, view, recyclerView))
+            .setOnClickListener(RateDialogClickListener(rateEnabled = false, this, view, recyclerView))
         view.findViewById<View>(R.id.rate_dialog_negative_button).setOnClickListener { dismiss() }
         return view
     }
@@ -67,7 +66,7 @@ class RateBarDialog : DialogFragment() {
             holder.text.setBackgroundColor(ContextCompat.getColor(holder.text.context,
                 if (position == selectedPosition) R.color.yellow else R.color.white))
             holder.text.setOnClickListener {
-                selectedPosition = holder.adapterPosition
+                selectedPosition = holder.bindingAdapterPosition
                 notifyDataSetChanged()
             }
         }

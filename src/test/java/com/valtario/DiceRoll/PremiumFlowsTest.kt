@@ -132,7 +132,6 @@ class PremiumFlowsTest {
         var activity = launchWith(RateHelper.RateMode.NONE)
         backOpensRateDialog(activity)
         activity.onBackPressed()
-        idle()
         assertTrue(activity.isFinishing)
 
         activity = launchWith(RateHelper.RateMode.NONE)
