@@ -193,8 +193,8 @@ public class MainActivity extends AppCompatActivity {
         // needs a drawable with that name.
         bgRes = getDrawableId(this, bgColor + "bg" + dType);
         // Theme names are used directly as drawable names. Each entry in themeOptions must also
-        // exist as a drawable.
-        themeRes = getDrawableId(this, theme);
+        // exist as a drawable, except "default", a reserved word that no resource can carry.
+        themeRes = theme.equals("default") ? R.drawable.defaultpattern : getDrawableId(this, theme);
 
         removeAds = findViewById(R.id.remove_ads);
         settings = findViewById(R.id.settings);
@@ -1043,7 +1043,7 @@ public class MainActivity extends AppCompatActivity {
         // Rebuilt from the fields the menu listeners updated, using the same name rules as
         // onCreate.
         bgRes = getDrawableId(this, bgColor + "bg" + dType);
-        themeRes = getDrawableId(this, theme);
+        themeRes = theme.equals("default") ? R.drawable.defaultpattern : getDrawableId(this, theme);
 
         int oneMax;
         String p;

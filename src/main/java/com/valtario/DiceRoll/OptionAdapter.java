@@ -66,7 +66,8 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.ViewHolder
         String option = options.get(position);
         String spot = pick(this.spot, option);
         String type = pick(this.type, option);
-        holder.theme.setImageResource(MainActivity.getDrawableId(context, pick(theme, option)));
+        String theme = pick(this.theme, option);
+        holder.theme.setImageResource(theme.equals("default") ? R.drawable.defaultpattern : MainActivity.getDrawableId(context, theme));
         holder.bg.setImageResource(MainActivity.getDrawableId(context, pick(bg, option) + "bg" + type));
         // As on the main screen, the die shows its highest face, and only a d6 uses the spot style.
         e_2.g(Integer.parseInt(type.substring(1)), ResourceName.prefix(type.equals("d6") ? spot : "num"), context, holder.spots);

@@ -140,6 +140,7 @@ class MainActivityTest {
     @Test
     fun menuPicksAreSavedAndDrawnOnClose() {
         val activity = launchApp().get()
+        assertEquals("defaultpattern", drawableName(activity.tm))
         activity.mnu.performClick()
         assertEquals(View.VISIBLE, activity.MenuBg.visibility)
         assertEquals(View.INVISIBLE, activity.pl.visibility)
@@ -155,6 +156,8 @@ class MainActivityTest {
         assertNotSame(spotsBefore, activity.spotsAdapter)
         pick(activity.BgMenu, 4)
         pick(activity.ColorMenu, 1)
+        idle(100)
+        assertEquals("defaultpattern", drawableName(activity.ThemeMenu.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.optionTheme)))
         pick(activity.ThemeMenu, 1)
         assertEquals(listOf("green", "red", "bluepattern"), listOf("activeBg", "activeSpotColour", "activeTheme").map { prefs.getString(it, null) })
 
@@ -178,5 +181,6 @@ class MainActivityTest {
         assertEquals(View.VISIBLE, activity.MenuBg.visibility)
         activity.mainMenuClose.performClick()
         assertEquals("num_20", drawableName(activity.oneDiceOneSpots))
+        assertEquals("defaultpattern", drawableName(activity.tm))
     }
 }
