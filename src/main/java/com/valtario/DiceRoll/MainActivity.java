@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
+import androidx.activity.FaceImage;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.cardview.widget.CardView;
@@ -290,21 +290,21 @@ public class MainActivity extends AppCompatActivity {
         }
         // Before any roll, every die shows its highest face: oneMax, not a random value. For
         // example, a d12 shows 12.
-        e_2.g(oneMax, ResourceName.prefix(p), this, oneDiceOneSpots);
-        e_2.g(oneMax, ResourceName.prefix(p), this, twoDiceOneSpots);
-        e_2.g(oneMax, ResourceName.prefix(p), this, twoDiceTwoSpots);
-        e_2.g(oneMax, ResourceName.prefix(p), this, threeDiceOneSpots);
-        e_2.g(oneMax, ResourceName.prefix(p), this, threeDiceTwoSpots);
-        e_2.g(oneMax, ResourceName.prefix(p), this, threeDiceThreeSpots);
-        e_2.g(oneMax, ResourceName.prefix(p), this, fourDiceOneSpots);
-        e_2.g(oneMax, ResourceName.prefix(p), this, fourDiceTwoSpots);
-        e_2.g(oneMax, ResourceName.prefix(p), this, fourDiceThreeSpots);
-        e_2.g(oneMax, ResourceName.prefix(p), this, fourDiceFourSpots);
-        e_2.g(oneMax, ResourceName.prefix(p), this, fiveDiceOneSpots);
-        e_2.g(oneMax, ResourceName.prefix(p), this, fiveDiceTwoSpots);
-        e_2.g(oneMax, ResourceName.prefix(p), this, fiveDiceThreeSpots);
-        e_2.g(oneMax, ResourceName.prefix(p), this, fiveDiceFourSpots);
-        e_2.g(oneMax, ResourceName.prefix(p), this, fiveDiceFiveSpots);
+        FaceImage.show(oneMax, ResourceName.prefix(p), this, oneDiceOneSpots);
+        FaceImage.show(oneMax, ResourceName.prefix(p), this, twoDiceOneSpots);
+        FaceImage.show(oneMax, ResourceName.prefix(p), this, twoDiceTwoSpots);
+        FaceImage.show(oneMax, ResourceName.prefix(p), this, threeDiceOneSpots);
+        FaceImage.show(oneMax, ResourceName.prefix(p), this, threeDiceTwoSpots);
+        FaceImage.show(oneMax, ResourceName.prefix(p), this, threeDiceThreeSpots);
+        FaceImage.show(oneMax, ResourceName.prefix(p), this, fourDiceOneSpots);
+        FaceImage.show(oneMax, ResourceName.prefix(p), this, fourDiceTwoSpots);
+        FaceImage.show(oneMax, ResourceName.prefix(p), this, fourDiceThreeSpots);
+        FaceImage.show(oneMax, ResourceName.prefix(p), this, fourDiceFourSpots);
+        FaceImage.show(oneMax, ResourceName.prefix(p), this, fiveDiceOneSpots);
+        FaceImage.show(oneMax, ResourceName.prefix(p), this, fiveDiceTwoSpots);
+        FaceImage.show(oneMax, ResourceName.prefix(p), this, fiveDiceThreeSpots);
+        FaceImage.show(oneMax, ResourceName.prefix(p), this, fiveDiceFourSpots);
+        FaceImage.show(oneMax, ResourceName.prefix(p), this, fiveDiceFiveSpots);
 
 
         tm.setImageResource(themeRes);
@@ -501,11 +501,11 @@ public class MainActivity extends AppCompatActivity {
             // The same face is written into the first die of the one- to five-dice layouts. That
             // keeps the hidden layouts in step, so changing the dice count keeps the values
             // already rolled.
-            e_2.g(diceRoll, ResourceName.prefix(finalP), this, oneDiceOneSpots);
-            e_2.g(diceRoll, ResourceName.prefix(finalP), this, twoDiceOneSpots);
-            e_2.g(diceRoll, ResourceName.prefix(finalP), this, threeDiceOneSpots);
-            e_2.g(diceRoll, ResourceName.prefix(finalP), this, fourDiceOneSpots);
-            e_2.g(diceRoll, ResourceName.prefix(finalP), this, fiveDiceOneSpots);
+            FaceImage.show(diceRoll, ResourceName.prefix(finalP), this, oneDiceOneSpots);
+            FaceImage.show(diceRoll, ResourceName.prefix(finalP), this, twoDiceOneSpots);
+            FaceImage.show(diceRoll, ResourceName.prefix(finalP), this, threeDiceOneSpots);
+            FaceImage.show(diceRoll, ResourceName.prefix(finalP), this, fourDiceOneSpots);
+            FaceImage.show(diceRoll, ResourceName.prefix(finalP), this, fiveDiceOneSpots);
             rollsGroup1++;
             // The next step is posted to the main looper so the view updates happen on the UI
             // thread and each face has time to be drawn.
@@ -549,10 +549,10 @@ public class MainActivity extends AppCompatActivity {
             final String finalP = p;
             Random r = new Random();
             int diceRoll = r.nextInt(finalOneMax) + 1;
-            e_2.g(diceRoll, ResourceName.prefix(finalP), this, twoDiceTwoSpots);
-            e_2.g(diceRoll, ResourceName.prefix(finalP), this, threeDiceTwoSpots);
-            e_2.g(diceRoll, ResourceName.prefix(finalP), this, fourDiceTwoSpots);
-            e_2.g(diceRoll, ResourceName.prefix(finalP), this, fiveDiceTwoSpots);
+            FaceImage.show(diceRoll, ResourceName.prefix(finalP), this, twoDiceTwoSpots);
+            FaceImage.show(diceRoll, ResourceName.prefix(finalP), this, threeDiceTwoSpots);
+            FaceImage.show(diceRoll, ResourceName.prefix(finalP), this, fourDiceTwoSpots);
+            FaceImage.show(diceRoll, ResourceName.prefix(finalP), this, fiveDiceTwoSpots);
             rollsGroup2++;
             final Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
@@ -594,9 +594,9 @@ public class MainActivity extends AppCompatActivity {
             final String finalP = p;
             Random r = new Random();
             int diceRoll = r.nextInt(finalOneMax) + 1;
-            e_2.g(diceRoll, ResourceName.prefix(finalP), this, threeDiceThreeSpots);
-            e_2.g(diceRoll, ResourceName.prefix(finalP), this, fourDiceThreeSpots);
-            e_2.g(diceRoll, ResourceName.prefix(finalP), this, fiveDiceThreeSpots);
+            FaceImage.show(diceRoll, ResourceName.prefix(finalP), this, threeDiceThreeSpots);
+            FaceImage.show(diceRoll, ResourceName.prefix(finalP), this, fourDiceThreeSpots);
+            FaceImage.show(diceRoll, ResourceName.prefix(finalP), this, fiveDiceThreeSpots);
             rollsGroup3++;
             final Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
@@ -638,8 +638,8 @@ public class MainActivity extends AppCompatActivity {
             final String finalP = p;
             Random r = new Random();
             int diceRoll = r.nextInt(finalOneMax) + 1;
-            e_2.g(diceRoll, ResourceName.prefix(finalP), this, fourDiceFourSpots);
-            e_2.g(diceRoll, ResourceName.prefix(finalP), this, fiveDiceFourSpots);
+            FaceImage.show(diceRoll, ResourceName.prefix(finalP), this, fourDiceFourSpots);
+            FaceImage.show(diceRoll, ResourceName.prefix(finalP), this, fiveDiceFourSpots);
             rollsGroup4++;
             final Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
@@ -681,7 +681,7 @@ public class MainActivity extends AppCompatActivity {
             final String finalP = p;
             Random r = new Random();
             int diceRoll = r.nextInt(finalOneMax) + 1;
-            e_2.g(diceRoll, ResourceName.prefix(finalP), this, fiveDiceFiveSpots);
+            FaceImage.show(diceRoll, ResourceName.prefix(finalP), this, fiveDiceFiveSpots);
             rollsGroup5++;
             final Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
@@ -1069,21 +1069,21 @@ public class MainActivity extends AppCompatActivity {
         if (dType.matches("d20")) {
             oneMax = 20;
         }
-        e_2.g(oneMax, ResourceName.prefix(p), this, oneDiceOneSpots);
-        e_2.g(oneMax, ResourceName.prefix(p), this, twoDiceOneSpots);
-        e_2.g(oneMax, ResourceName.prefix(p), this, twoDiceTwoSpots);
-        e_2.g(oneMax, ResourceName.prefix(p), this, threeDiceOneSpots);
-        e_2.g(oneMax, ResourceName.prefix(p), this, threeDiceTwoSpots);
-        e_2.g(oneMax, ResourceName.prefix(p), this, threeDiceThreeSpots);
-        e_2.g(oneMax, ResourceName.prefix(p), this, fourDiceOneSpots);
-        e_2.g(oneMax, ResourceName.prefix(p), this, fourDiceTwoSpots);
-        e_2.g(oneMax, ResourceName.prefix(p), this, fourDiceThreeSpots);
-        e_2.g(oneMax, ResourceName.prefix(p), this, fourDiceFourSpots);
-        e_2.g(oneMax, ResourceName.prefix(p), this, fiveDiceOneSpots);
-        e_2.g(oneMax, ResourceName.prefix(p), this, fiveDiceTwoSpots);
-        e_2.g(oneMax, ResourceName.prefix(p), this, fiveDiceThreeSpots);
-        e_2.g(oneMax, ResourceName.prefix(p), this, fiveDiceFourSpots);
-        e_2.g(oneMax, ResourceName.prefix(p), this, fiveDiceFiveSpots);
+        FaceImage.show(oneMax, ResourceName.prefix(p), this, oneDiceOneSpots);
+        FaceImage.show(oneMax, ResourceName.prefix(p), this, twoDiceOneSpots);
+        FaceImage.show(oneMax, ResourceName.prefix(p), this, twoDiceTwoSpots);
+        FaceImage.show(oneMax, ResourceName.prefix(p), this, threeDiceOneSpots);
+        FaceImage.show(oneMax, ResourceName.prefix(p), this, threeDiceTwoSpots);
+        FaceImage.show(oneMax, ResourceName.prefix(p), this, threeDiceThreeSpots);
+        FaceImage.show(oneMax, ResourceName.prefix(p), this, fourDiceOneSpots);
+        FaceImage.show(oneMax, ResourceName.prefix(p), this, fourDiceTwoSpots);
+        FaceImage.show(oneMax, ResourceName.prefix(p), this, fourDiceThreeSpots);
+        FaceImage.show(oneMax, ResourceName.prefix(p), this, fourDiceFourSpots);
+        FaceImage.show(oneMax, ResourceName.prefix(p), this, fiveDiceOneSpots);
+        FaceImage.show(oneMax, ResourceName.prefix(p), this, fiveDiceTwoSpots);
+        FaceImage.show(oneMax, ResourceName.prefix(p), this, fiveDiceThreeSpots);
+        FaceImage.show(oneMax, ResourceName.prefix(p), this, fiveDiceFourSpots);
+        FaceImage.show(oneMax, ResourceName.prefix(p), this, fiveDiceFiveSpots);
 
         tm.setImageResource(themeRes);
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.activity.e_2;
+import androidx.activity.FaceImage;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,7 +70,7 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.ViewHolder
         holder.theme.setImageResource(theme.equals("default") ? R.drawable.defaultpattern : MainActivity.getDrawableId(context, theme));
         holder.bg.setImageResource(MainActivity.getDrawableId(context, pick(bg, option) + "bg" + type));
         // As on the main screen, the die shows its highest face, and only a d6 uses the spot style.
-        e_2.g(Integer.parseInt(type.substring(1)), ResourceName.prefix(type.equals("d6") ? spot : "num"), context, holder.spots);
+        FaceImage.show(Integer.parseInt(type.substring(1)), ResourceName.prefix(type.equals("d6") ? spot : "num"), context, holder.spots);
         holder.spots.setColorFilter(ContextCompat.getColor(context, MainActivity.getColorId(context, pick(colour, option))), PorterDuff.Mode.MULTIPLY);
         holder.itemView.setOnClickListener(v -> listener.onOptionSelected(option));
     }

@@ -5,12 +5,12 @@ import android.widget.ImageView;
 
 import com.valtario.DiceRoll.MainActivity;
 
-public final class e_2 {
+public final class FaceImage {
     /**
      * Shows one die face: the drawable named by the face style's prefix followed by the face
      * number, for example "num_20".
      */
-    public static void g(int face, String prefix, Context context, ImageView imageView) {
+    public static void show(int face, String prefix, Context context, ImageView imageView) {
         imageView.setImageResource(MainActivity.getDrawableId(context, prefix + face));
     }
 }
