@@ -203,7 +203,6 @@ public class MainActivity extends AppCompatActivity {
         tt = findViewById(R.id.taptoRollText);
         me = findViewById(R.id.minus);
         pl = findViewById(R.id.plus);
-        Button mai = findViewById(R.id.mainBut);
         mnu = findViewById(R.id.menuButton);
         oneDiceOneBg = findViewById(R.id.oneDiceOneBg);
         twoDiceOneBg = findViewById(R.id.twoDiceOneBg);
@@ -492,20 +491,18 @@ public class MainActivity extends AppCompatActivity {
         // The 0..6 counter bounds the chain to six faces per tap. The last face is drawn about 500
         // ms after the first.
         if (rollsGroup1 < 6) {
-            final int finalOneMax = oneMax;
-            final String finalP = p;
             Random r = new Random();
             // nextInt(n) returns 0..n-1, so adding 1 gives a face from 1 to n. For a d20 that is
             // 1..20; for a d6 it is 1..6.
-            int diceRoll = r.nextInt(finalOneMax) + 1;
+            int diceRoll = r.nextInt(oneMax) + 1;
             // The same face is written into the first die of the one- to five-dice layouts. That
             // keeps the hidden layouts in step, so changing the dice count keeps the values
             // already rolled.
-            FaceImage.show(diceRoll, ResourceName.prefix(finalP), this, oneDiceOneSpots);
-            FaceImage.show(diceRoll, ResourceName.prefix(finalP), this, twoDiceOneSpots);
-            FaceImage.show(diceRoll, ResourceName.prefix(finalP), this, threeDiceOneSpots);
-            FaceImage.show(diceRoll, ResourceName.prefix(finalP), this, fourDiceOneSpots);
-            FaceImage.show(diceRoll, ResourceName.prefix(finalP), this, fiveDiceOneSpots);
+            FaceImage.show(diceRoll, ResourceName.prefix(p), this, oneDiceOneSpots);
+            FaceImage.show(diceRoll, ResourceName.prefix(p), this, twoDiceOneSpots);
+            FaceImage.show(diceRoll, ResourceName.prefix(p), this, threeDiceOneSpots);
+            FaceImage.show(diceRoll, ResourceName.prefix(p), this, fourDiceOneSpots);
+            FaceImage.show(diceRoll, ResourceName.prefix(p), this, fiveDiceOneSpots);
             rollsGroup1++;
             // The next step is posted to the main looper so the view updates happen on the UI
             // thread and each face has time to be drawn.
@@ -545,14 +542,12 @@ public class MainActivity extends AppCompatActivity {
             p = "num";
         }
         if (rollsGroup2 < 6) {
-            final int finalOneMax = oneMax;
-            final String finalP = p;
             Random r = new Random();
-            int diceRoll = r.nextInt(finalOneMax) + 1;
-            FaceImage.show(diceRoll, ResourceName.prefix(finalP), this, twoDiceTwoSpots);
-            FaceImage.show(diceRoll, ResourceName.prefix(finalP), this, threeDiceTwoSpots);
-            FaceImage.show(diceRoll, ResourceName.prefix(finalP), this, fourDiceTwoSpots);
-            FaceImage.show(diceRoll, ResourceName.prefix(finalP), this, fiveDiceTwoSpots);
+            int diceRoll = r.nextInt(oneMax) + 1;
+            FaceImage.show(diceRoll, ResourceName.prefix(p), this, twoDiceTwoSpots);
+            FaceImage.show(diceRoll, ResourceName.prefix(p), this, threeDiceTwoSpots);
+            FaceImage.show(diceRoll, ResourceName.prefix(p), this, fourDiceTwoSpots);
+            FaceImage.show(diceRoll, ResourceName.prefix(p), this, fiveDiceTwoSpots);
             rollsGroup2++;
             final Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
@@ -590,13 +585,11 @@ public class MainActivity extends AppCompatActivity {
             p = "num";
         }
         if (rollsGroup3 < 6) {
-            final int finalOneMax = oneMax;
-            final String finalP = p;
             Random r = new Random();
-            int diceRoll = r.nextInt(finalOneMax) + 1;
-            FaceImage.show(diceRoll, ResourceName.prefix(finalP), this, threeDiceThreeSpots);
-            FaceImage.show(diceRoll, ResourceName.prefix(finalP), this, fourDiceThreeSpots);
-            FaceImage.show(diceRoll, ResourceName.prefix(finalP), this, fiveDiceThreeSpots);
+            int diceRoll = r.nextInt(oneMax) + 1;
+            FaceImage.show(diceRoll, ResourceName.prefix(p), this, threeDiceThreeSpots);
+            FaceImage.show(diceRoll, ResourceName.prefix(p), this, fourDiceThreeSpots);
+            FaceImage.show(diceRoll, ResourceName.prefix(p), this, fiveDiceThreeSpots);
             rollsGroup3++;
             final Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
@@ -634,12 +627,10 @@ public class MainActivity extends AppCompatActivity {
             p = "num";
         }
         if (rollsGroup4 < 6) {
-            final int finalOneMax = oneMax;
-            final String finalP = p;
             Random r = new Random();
-            int diceRoll = r.nextInt(finalOneMax) + 1;
-            FaceImage.show(diceRoll, ResourceName.prefix(finalP), this, fourDiceFourSpots);
-            FaceImage.show(diceRoll, ResourceName.prefix(finalP), this, fiveDiceFourSpots);
+            int diceRoll = r.nextInt(oneMax) + 1;
+            FaceImage.show(diceRoll, ResourceName.prefix(p), this, fourDiceFourSpots);
+            FaceImage.show(diceRoll, ResourceName.prefix(p), this, fiveDiceFourSpots);
             rollsGroup4++;
             final Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
@@ -677,11 +668,9 @@ public class MainActivity extends AppCompatActivity {
             p = "num";
         }
         if (rollsGroup5 < 6) {
-            final int finalOneMax = oneMax;
-            final String finalP = p;
             Random r = new Random();
-            int diceRoll = r.nextInt(finalOneMax) + 1;
-            FaceImage.show(diceRoll, ResourceName.prefix(finalP), this, fiveDiceFiveSpots);
+            int diceRoll = r.nextInt(oneMax) + 1;
+            FaceImage.show(diceRoll, ResourceName.prefix(p), this, fiveDiceFiveSpots);
             rollsGroup5++;
             final Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
