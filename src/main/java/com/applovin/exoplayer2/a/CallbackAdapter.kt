@@ -29,8 +29,8 @@ class CallbackAdapter(val target: Any) : p_2.a_2, w2.b_2.a_2, DiceTypePicker.Lis
      * Each method casts target to a different type, so only the methods matching the object passed
      * in may be called, or a ClassCastException follows.
      */
-    override fun invoke(dimens: Any?) {
-        a_2.P(target as b_2.a_2, dimens as b_2)
+    override fun invoke(listener: Any?) {
+        a_2.P(target as b_2.a_2, listener as b_2)
     }
 
     override fun onDiceTypeSelected(position: Int) {
@@ -70,20 +70,17 @@ class CallbackAdapter(val target: Any) : p_2.a_2, w2.b_2.a_2, DiceTypePicker.Lis
     override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val view = target as View
 
-        val emptyInsets = Insets.NONE
-        val insetsCompat = insets
-
-        val leftBox = insetsCompat.getInsets(-1)
-        val bottomBox = insetsCompat.getInsetsIgnoringVisibility(-9)
+        val allInsets = insets.getInsets(-1)
+        val stableInsets = insets.getInsetsIgnoringVisibility(-9)
 
         // Nothing is changed when both queried values equal Insets.NONE and there is no cutout.
-        if (!(leftBox == emptyInsets && bottomBox == emptyInsets && insetsCompat.displayCutout == null)) {
+        if (!(allInsets == Insets.NONE && stableInsets == Insets.NONE && insets.displayCutout == null)) {
             ViewCompat.setOnApplyWindowInsetsListener(view, null)
             val message = view.findViewById<View>(R.id.confirm_exit_text)
 
             val messageParams = message.layoutParams as LinearLayout.LayoutParams
             // Adjust margin to keep bottom visible
-            messageParams.bottomMargin = insetsCompat.getInsets(7).bottom
+            messageParams.bottomMargin = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
 
             message.layoutParams = messageParams
         }
