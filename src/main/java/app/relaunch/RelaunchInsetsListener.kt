@@ -34,14 +34,13 @@ class RelaunchInsetsListener(val activity: RelaunchPremiumActivity) : View.OnApp
                 )
             ) {
                 val lp = activity.buttonClose.layoutParams as ConstraintLayout.LayoutParams
-                // In ConstraintLayout 0 is the parent id and -1 means unset, so each branch sets
-                // one side and clears the other.
+                // Each branch sets one side and clears the other.
                 if (cutout.boundingRects[0].left == 0) {
-                    lp.rightToRight = 0 // parent
-                    lp.leftToLeft = -1
+                    lp.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
+                    lp.leftToLeft = ConstraintLayout.LayoutParams.UNSET
                 } else {
-                    lp.leftToLeft = 0 // parent
-                    lp.rightToRight = -1
+                    lp.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
+                    lp.rightToRight = ConstraintLayout.LayoutParams.UNSET
                 }
                 // Reassigning layoutParams requests a new layout.
                 activity.buttonClose.layoutParams = lp
