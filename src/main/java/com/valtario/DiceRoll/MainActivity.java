@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
     public String bgColor = "default";
     public String dSpot = "snowflake";
     public String theme = "default";
-    public final HashMap themeTextColours = new HashMap<>();
+    public final HashMap<String, String> themeTextColours = new HashMap<>();
 
     /**
      * Option strings double as resource names and preference values, so renaming an entry also
@@ -324,17 +324,17 @@ public class MainActivity extends AppCompatActivity {
         fiveDiceFourSpots.setColorFilter(ContextCompat.getColor(this, getColorId(this, topColor)), PorterDuff.Mode.MULTIPLY);
         fiveDiceFiveSpots.setColorFilter(ContextCompat.getColor(this, getColorId(this, topColor)), PorterDuff.Mode.MULTIPLY);
 
-        td.setTextColor(ContextCompat.getColor(this, getColorId(this, (String) themeTextColours.get(theme))));
-        tt.setTextColor(ContextCompat.getColor(this, getColorId(this, (String) themeTextColours.get(theme))));
+        td.setTextColor(ContextCompat.getColor(this, getColorId(this, themeTextColours.get(theme))));
+        tt.setTextColor(ContextCompat.getColor(this, getColorId(this, themeTextColours.get(theme))));
 
         // Tints the shared menu drawable that the menu button background is set from below
-        DrawableCompat.setTint(AppCompatResources.getDrawable(this, R.drawable.menu), ContextCompat.getColor(this, getColorId(this, (String) themeTextColours.get(theme))));
+        DrawableCompat.setTint(AppCompatResources.getDrawable(this, R.drawable.menu), ContextCompat.getColor(this, getColorId(this, themeTextColours.get(theme))));
 
         Drawable remove = AppCompatResources.getDrawable(this, R.drawable.ic_remove_ads);
-        DrawableCompat.setTint(remove, ContextCompat.getColor(this, getColorId(this, (String) themeTextColours.get(theme))));
+        DrawableCompat.setTint(remove, ContextCompat.getColor(this, getColorId(this, themeTextColours.get(theme))));
 
         Drawable settings = AppCompatResources.getDrawable(this, R.drawable.ic_settings);
-        DrawableCompat.setTint(settings, ContextCompat.getColor(this, getColorId(this, (String) themeTextColours.get(theme))));
+        DrawableCompat.setTint(settings, ContextCompat.getColor(this, getColorId(this, themeTextColours.get(theme))));
 
         mnu.setBackgroundResource(R.drawable.menu);
         this.removeAds.setBackground(remove);
@@ -1108,15 +1108,15 @@ public class MainActivity extends AppCompatActivity {
         fiveDiceFourSpots.setColorFilter(ContextCompat.getColor(this, getColorId(this, topColor)), PorterDuff.Mode.MULTIPLY);
         fiveDiceFiveSpots.setColorFilter(ContextCompat.getColor(this, getColorId(this, topColor)), PorterDuff.Mode.MULTIPLY);
 
-        td.setTextColor(ContextCompat.getColor(this, getColorId(this, (String) themeTextColours.get(theme))));
-        tt.setTextColor(ContextCompat.getColor(this, getColorId(this, (String) themeTextColours.get(theme))));
+        td.setTextColor(ContextCompat.getColor(this, getColorId(this, themeTextColours.get(theme))));
+        tt.setTextColor(ContextCompat.getColor(this, getColorId(this, themeTextColours.get(theme))));
         // On reopening, the menu button's existing background is tinted with the theme's text
         // colour, so it matches the icons and labels.
-        mnu.getBackground().setColorFilter(ContextCompat.getColor(this, getColorId(this, (String) themeTextColours.get(theme))), PorterDuff.Mode.MULTIPLY);
+        mnu.getBackground().setColorFilter(ContextCompat.getColor(this, getColorId(this, themeTextColours.get(theme))), PorterDuff.Mode.MULTIPLY);
         Drawable remove = AppCompatResources.getDrawable(this, R.drawable.ic_remove_ads);
-        DrawableCompat.setTint(remove, ContextCompat.getColor(this, getColorId(this, (String) themeTextColours.get(theme))));
+        DrawableCompat.setTint(remove, ContextCompat.getColor(this, getColorId(this, themeTextColours.get(theme))));
         Drawable settings = AppCompatResources.getDrawable(this, R.drawable.ic_settings);
-        DrawableCompat.setTint(settings, ContextCompat.getColor(this, getColorId(this, (String) themeTextColours.get(theme))));
+        DrawableCompat.setTint(settings, ContextCompat.getColor(this, getColorId(this, themeTextColours.get(theme))));
         this.removeAds.setBackground(remove);
         this.settings.setBackground(settings);
         mnu.setVisibility(View.VISIBLE);
