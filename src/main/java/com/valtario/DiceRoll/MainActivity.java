@@ -1005,8 +1005,8 @@ public class MainActivity extends AppCompatActivity {
 
     public void settingsClicked(View v) {
         InternalLaunch.prepare(this);
-        Intent useThemeIntent = new Intent(MainActivity.this, SettingsActivity.class);
-        startActivity(useThemeIntent);
+        Intent settingsIntent = new Intent(MainActivity.this, SettingsActivity.class);
+        startActivity(settingsIntent);
     }
     public Button mainMenuClose;
     public RecyclerView SpotsMenu;
